@@ -52,11 +52,7 @@ public class MybatisjjInterceptorTest {
 
 	@Before
 	public void open() {
-		String url = System.getProperty("mybatisjj.jdbc.url", "jdbc:mariadb://localhost:3306/test");
-		Configuration configuration = new Configuration(new Environment("test", new JdbcTransactionFactory(),
-				new UnpooledDataSource("org.mariadb.jdbc.Driver", url, "root", "")));
-		configuration.addMapper(RowMapper.class);
-		configuration.addInterceptor(new MybatisjjInterceptor(new BeforeSaveEntityInterceptor() {
+		open(new BeforeSaveEntityInterceptor() {
 			public void insertFill(Object entity) {
 				if(entity instanceof Row) ((Row) entity).name += " inserted";
 			}
@@ -64,7 +60,15 @@ public class MybatisjjInterceptorTest {
 			public void updateFill(Object entity) {
 				if(entity instanceof Row) ((Row) entity).name += " updated";
 			}
-		}));
+		});
+	}
+
+	private void open(BeforeSaveEntityInterceptor fill) {
+		String url = System.getProperty("mybatisjj.jdbc.url", "jdbc:mariadb://localhost:3306/test");
+		Configuration configuration = new Configuration(new Environment("test", new JdbcTransactionFactory(),
+				new UnpooledDataSource("org.mariadb.jdbc.Driver", url, "root", "")));
+		configuration.addMapper(RowMapper.class);
+		configuration.addInterceptor(new MybatisjjInterceptor(fill));
 		session = new SqlSessionFactoryBuilder().build(configuration).openSession(true);
 		mapper = session.getMapper(RowMapper.class);
 		mapper.create();
@@ -102,6 +106,13 @@ public class MybatisjjInterceptorTest {
 		assertNotEquals(first.id, second.id);
 		assertEquals("first inserted", mapper.name(first.id));
 		assertEquals("second inserted", mapper.name(second.id));
+	}
+
+	@Test
+	public void keyIsWrittenWithoutFillInterceptor() {
+		session.close();
+		open(null);
+		assertEquals("a", mapper.name(insert("a").id));
 	}
 
 	@Test
