@@ -76,9 +76,9 @@ public class MybatisjjInterceptor extends EntityProvider implements Interceptor 
 					if("auto".equals(tableIdEntity.getIdType())) {
 						// Executor.update returns the affected row count. The key is fetched only
 						// when at least one row was inserted.
-						int isSave = (int) result;
+						int affectedRows = (int) result;
 						// 新增主键自动生成
-						if(isSave > 0) {
+						if(affectedRows > 0) {
 							Executor executor = (Executor)invocation.getTarget();
 					        final Connection connection = executor.getTransaction().getConnection();
 					        // The key is read on the same connection right after the insert,
@@ -91,21 +91,21 @@ public class MybatisjjInterceptor extends EntityProvider implements Interceptor 
                                         // Only fields declared on the parameter's own class are
                                         // found. An id inherited from a superclass raises
                                         // NoSuchFieldException, which is wrapped below.
-                                        Field idFieldName = clazz.getDeclaredField(tableIdEntity.getField());
-                                        idFieldName.setAccessible(true);
-                                        Class<?> typeClazz = idFieldName.getType();
+                                        Field idField = clazz.getDeclaredField(tableIdEntity.getField());
+                                        idField.setAccessible(true);
+                                        Class<?> typeClazz = idField.getType();
                                         if (typeClazz.equals(Long.class) || typeClazz.equals(long.class)) {
-                                            idFieldName.set(parameter, ((Number) key).longValue());
+                                            idField.set(parameter, ((Number) key).longValue());
                                         } else if (typeClazz.equals(Integer.class) || typeClazz.equals(int.class)) {
-                                            idFieldName.set(parameter, ((Number) key).intValue());
+                                            idField.set(parameter, ((Number) key).intValue());
                                         } else if (typeClazz.equals(String.class)) {
-                                            idFieldName.set(parameter, key.toString());
+                                            idField.set(parameter, key.toString());
                                         } else {
                                             // This exception is not caught below and propagates
                                             // unwrapped.
                                             throw new IllegalArgumentException("Unsupported primary key type: " + typeClazz);
                                         }
-                                        idFieldName.setAccessible(false);
+                                        idField.setAccessible(false);
                                     }
                                 }
                             } catch (SQLException | NoSuchFieldException | IllegalAccessException e) {
