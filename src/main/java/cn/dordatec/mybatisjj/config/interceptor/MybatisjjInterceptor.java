@@ -42,8 +42,6 @@ public class MybatisjjInterceptor extends EntityProvider implements Interceptor 
 		MappedStatement ms = (MappedStatement) args[0];
 		SqlCommandType commandType = ms.getSqlCommandType();
 		Object parameter = args[1];
-		@SuppressWarnings("rawtypes")
-		Class clazz = parameter != null ? parameter.getClass() : null;
 		
 		Object generatedKeyResult = null;
 		
@@ -91,7 +89,7 @@ public class MybatisjjInterceptor extends EntityProvider implements Interceptor 
                                         // Only fields declared on the parameter's own class are
                                         // found. An id inherited from a superclass raises
                                         // NoSuchFieldException, which is wrapped below.
-                                        Field idField = clazz.getDeclaredField(tableIdEntity.getField());
+                                        Field idField = parameter.getClass().getDeclaredField(tableIdEntity.getField());
                                         idField.setAccessible(true);
                                         Class<?> typeClazz = idField.getType();
                                         if (typeClazz.equals(Long.class) || typeClazz.equals(long.class)) {
